@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity{
         protected Void doInBackground(Void... voids) {
             try {
                 //this is the URL we are going to visit for a new version
-                URL url = new URL("https://exercises.example/exercises.json");
+                URL url = new URL(System.getProperty("exercises.url", "https://exercises.example/exercises.json"));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // Reading a header makes the connection. The ETag value is the preference key
                 // marking which download version was already handled.
