@@ -1,0 +1,135 @@
+package com.obvato.hiitbit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutCreatorTest {
+
+    private WorkoutCreator creator;
+
+    @Before
+    public void open() throws Exception {
+        ServedExercises.store(RuntimeEnvironment.getApplication());
+        creator = Robolectric.buildActivity(WorkoutCreator.class).setup().get();
+    }
+
+    private String totalTime() {
+        return ((TextView) creator.findViewById(R.id.tv_total_time)).getText().toString();
+    }
+
+    private static Intent awaitStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void totalTimeFollowsThePickers() {
+        assertEquals("Total Workout Time: 39.0 minutes", totalTime());
+        NumberPicker pods = creator.findViewById(R.id.np_pods);
+        ((NumberPicker) creator.findViewById(R.id.np_time)).setValue(30);
+        ((NumberPicker) creator.findViewById(R.id.np_rest)).setValue(15);
+        pods.setValue(1);
+        creator.onValueChange(pods, 3, 1);
+        assertEquals("Total Workout Time: 10.0 minutes", totalTime());
+    }
+
+    @Test
+    public void startWithCoreAloneOpensTheChecklistWithCoreExercises() throws Exception {
+        creator.findViewById(R.id.tb_legs).performClick();
+        assertEquals("NO LOWER exercises", ShadowToast.getTextOfLatestToast());
+        creator.findViewById(R.id.tb_upper).performClick();
+        ToggleButton core = creator.findViewById(R.id.tb_core);
+        core.performClick();
+        assertTrue(core.isChecked());
+        assertEquals("You need at least ONE (1) body area selected", ShadowToast.getTextOfLatestToast());
+
+        creator.findViewById(R.id.bt_start_workout).performClick();
+        Intent next = awaitStarted(creator);
+        assertEquals(ChecklistMain.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("PODS", 0));
+        assertEquals(40, next.getIntExtra("TIME", 0));
+        assertEquals(20, next.getIntExtra("REST", 0));
+        assertEquals("Body in ('Core') AND Weights = '0'", next.getStringExtra("SEARCH"));
+        assertEquals(9, ExerciseListVars.get().size());
+        for (Exercise e : ExerciseListVars.get()) {
+            assertEquals("Core", e._body);
+            assertEquals("0", e._weights);
+        }
+    }
+
+    private int shownColour() {
+        ImageView image = creator.findViewById(R.id.ivInstruction);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) & 0xFFFFFF;
+    }
+
+    @Test
+    public void instructionsStepThroughThreeImagesThenHide() throws Exception {
+        View overlay = creator.findViewById(R.id.top_layout);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        int[] colours = {0x1E88E5, 0x43A047, 0xFB8C00};
+        for (int colour : colours) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertEquals(colour, shownColour());
+            assertFalse(creator.findViewById(R.id.bt_start_workout).isEnabled());
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        assertTrue(creator.findViewById(R.id.np_pods).isEnabled());
+
+        // The tap that closed the overlay may reach the start button: the next start is swallowed.
+        creator.findViewById(R.id.bt_start_workout).performClick();
+        assertNull(shadowOf(creator).getNextStartedActivity());
+
+        creator.findViewById(R.id.bt_info).performClick();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(colours[0], shownColour());
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(colours[1], shownColour());
+    }
+
+    @Test
+    public void exerciseListFallsBackToTheWholeTableAndPadsToTheCount() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(creator);
+        ExerciseListVars.getSetList("Body = 'Nothing'", db, 18);
+        assertEquals(18, ExerciseListVars.get().size());
+        Set<String> names = new HashSet<>();
+        for (Exercise e : ExerciseListVars.get()) names.add(e._name);
+        assertEquals(18, names.size());
+
+        ExerciseListVars.getSetList("Body in ('Legs') AND Weights = '1'", db, 9);
+        assertEquals(9, ExerciseListVars.get().size());
+        for (Exercise e : ExerciseListVars.get()) {
+            assertEquals("Legs", e._body);
+            assertEquals("1", e._weights);
+        }
+    }
+}
