@@ -158,9 +158,9 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 				// cleared, so the touch that closes the instructions overlay does not also act on
 				// the control beneath. The same check guards every listener below.
 				if (!isFirstTap) {
-					// The touch listeners store a 0-based slot (0 to 2) in exerciseNumber for
-					// onSingleTapUp, while the running workout counts exercises from 1 to 3.
-					exerciseNumber = 0;
+					// The touch listeners store the touched 0-based slot (0 to 2) in exercise_number for
+					// onSingleTapUp; exerciseNumber stays the running workout's exercise (1 to 3).
+					exercise_number = 0;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -180,7 +180,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exerciseNumber = 1;
+					exercise_number = 1;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -199,7 +199,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exerciseNumber = 2;
+					exercise_number = 2;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -217,7 +217,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exerciseNumber = 0;
+					exercise_number = 0;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -237,7 +237,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exerciseNumber = 1;
+					exercise_number = 1;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -256,7 +256,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exerciseNumber = 2;
+					exercise_number = 2;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -316,6 +316,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 					timer.cancel();
 					rester.cancel();
 					pausedTimer.cancel();
+					PODSrester.cancel();
 					Intent intentMain = new Intent(WorkOut.this, MainActivity.class);
 					WorkOut.this.startActivity(intentMain);
 				} else {
@@ -482,6 +483,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			timer.cancel();
 			rester.cancel();
 			pausedTimer.cancel();
+			PODSrester.cancel();
 			isPause = true;
 			b.setText("START");
 		} else {
@@ -559,9 +561,9 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 
 			ViewExerciseDialog viewExerciseDialog;
 			int exeNumber;
-			// exerciseNumber here is the 0-based slot of the touched view, so podCounter 1 and
+			// exercise_number is the 0-based slot of the touched view, so podCounter 1 and
 			// slot 2 give index 5.
-			exeNumber = (podCounter * 3) + exerciseNumber;
+			exeNumber = (podCounter * 3) + exercise_number;
 			viewExerciseDialog = ViewExerciseDialog.newInstance(currentExerciseList.get(exeNumber)._body.toString(),
 					currentExerciseList.get(exeNumber)._name.toString(),
 					currentExerciseList.get(exeNumber)._equipment.toString(),
@@ -676,6 +678,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 								PODRestTime = false;
 								isWorkingOut = true;
 								timerTextView.setText(String.valueOf(intTime));
+								pbTime.setMax(intTime);
 								timer.start();
 
 							} else {

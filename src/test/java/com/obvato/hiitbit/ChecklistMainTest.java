@@ -32,11 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 public class ChecklistMainTest {
 
     private ChecklistMain checklist;
+    private Intent intent;
 
     @Before
     public void open() throws Exception {
         ExerciseListVars.getSetList("Body in ('Core','Legs') AND Weights = '0'", ServedExercises.store(RuntimeEnvironment.getApplication()), 6);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChecklistMain.class)
+        intent = new Intent(RuntimeEnvironment.getApplication(), ChecklistMain.class)
                 .putExtra("PODS", 2).putExtra("TIME", 30).putExtra("REST", 10)
                 .putExtra("SEARCH", "Body in ('Core','Legs') AND Weights = '0'");
         checklist = Robolectric.buildActivity(ChecklistMain.class, intent).setup().get();
@@ -53,9 +54,13 @@ public class ChecklistMainTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
+    /** A finger's tap on the middle of the view, as the window hands it on. */
     static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -117,6 +122,8 @@ public class ChecklistMainTest {
 
     @Test
     public void tappingAnExerciseShowsItsDetails() {
+        // Opened again, the instructions overlay is hidden.
+        checklist = Robolectric.buildActivity(ChecklistMain.class, intent).setup().get();
         Exercise e = ExerciseListVars.getOne(1);
         tap(page(1).findViewById(R.id.lb_ex2));
         ViewExerciseDialog details = (ViewExerciseDialog) checklist.getFragmentManager().findFragmentByTag("ADDING NOW");
@@ -138,14 +145,14 @@ public class ChecklistMainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
 
-        Exercise third = ExerciseListVars.getOne(2);
-        tap(page(1).findViewById(R.id.ex_pic_3));
+        Exercise first = ExerciseListVars.getOne(0);
+        tap(page(1).findViewById(R.id.ex_pic_1));
         dialog = (AlertDialog) ((ViewExerciseDialog) checklist.getFragmentManager().findFragmentByTag("ADDING NOW")).getDialog();
-        assertEquals(third._name, ((TextView) dialog.findViewById(R.id.lb_exercise_descr)).getText().toString());
+        assertEquals(first._name, ((TextView) dialog.findViewById(R.id.lb_exercise_descr)).getText().toString());
         dialog.findViewById(R.id.bt_youtube).performClick();
         Intent video = shadowOf(checklist).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
-        assertTrue(video.getDataString().contains(third._name + "+Tutorial"));
+        assertTrue(video.getDataString().contains(first._name + "+Tutorial"));
         assertFalse(dialog.isShowing());
     }
 }
