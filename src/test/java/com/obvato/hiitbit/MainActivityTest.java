@@ -20,8 +20,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,16 +74,7 @@ public class MainActivityTest {
         assertTrue(((TextView) main.findViewById(R.id.editText)).getText().toString().startsWith("“I don't count my sit-ups"));
         assertEquals("― Muhammad Ali", ((TextView) main.findViewById(R.id.editText1)).getText().toString());
 
-        JSONArray entries = new JSONObject(new String(Files.readAllBytes(served), "UTF-8")).getJSONArray("exercises");
-        List<String> expected = new ArrayList<>();
-        for (int i = 0; i < entries.length(); i++) {
-            JSONObject o = entries.getJSONObject(i);
-            expected.add(o.getString("exCode") + "|" + o.getString("Body") + "|" + o.getString("Exercise") + "|"
-                    + o.getString("Equipment") + "|" + o.getString("Description") + "|" + o.getString("Variation")
-                    + "|" + o.getString("Weights") + "|" + o.getString("Image"));
-        }
-        expected.sort(null);
-        assertEquals(expected, rows(new DatabaseHandler(main).getAllExerciseList()));
+        assertEquals(rows(ServedExercises.read()), rows(new DatabaseHandler(main).getAllExerciseList()));
 
         main.findViewById(R.id.bt_create).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
