@@ -50,8 +50,14 @@ public class ChecklistMainTest {
         throw new AssertionError("no page " + number);
     }
 
-    private static int colour(ImageView image) {
+    /** The colour of the placeholder picture an image view shows. */
+    static int colour(ImageView image) {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    /** A finger put down on the view (the instruction overlays act on that). */
+    static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /** A finger's tap on the middle of the view, as the window hands it on. */
@@ -102,11 +108,11 @@ public class ChecklistMainTest {
         View start = checklist.findViewById(R.id.bt_startWorkout);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         for (int colour : new int[] {0xFF8E24AA, 0xFF00897B}) {
-            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            touch(overlay);
             assertEquals(colour, colour(checklist.findViewById(R.id.ivInstruction)));
             assertFalse(start.isEnabled());
         }
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(overlay);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
         assertTrue(start.isEnabled());
 

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -191,13 +188,12 @@ public class WorkOutTest {
     public void instructionsShowTwoImagesAndTheInfoButtonPausesTheWorkout() {
         open(1);
         View overlay = workout.findViewById(R.id.top_layout);
-        ImageView image = workout.findViewById(R.id.ivInstruction);
         for (int colour : new int[] {0xFFE53935, 0xFFFDD835}) {
-            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            assertEquals(colour, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
+            ChecklistMainTest.touch(overlay);
+            assertEquals(colour, ChecklistMainTest.colour(workout.findViewById(R.id.ivInstruction)));
             assertFalse(workout.findViewById(R.id.bt_play).isEnabled());
         }
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ChecklistMainTest.touch(overlay);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
         workout.findViewById(R.id.bt_play).performClick();
         workout.findViewById(R.id.bt_play).performClick();

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -87,21 +84,20 @@ public class WorkoutCreatorTest {
     }
 
     private int shownColour() {
-        ImageView image = creator.findViewById(R.id.ivInstruction);
-        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) & 0xFFFFFF;
+        return ChecklistMainTest.colour(creator.findViewById(R.id.ivInstruction));
     }
 
     @Test
     public void instructionsStepThroughThreeImagesThenHide() throws Exception {
         View overlay = creator.findViewById(R.id.top_layout);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        int[] colours = {0x1E88E5, 0x43A047, 0xFB8C00};
+        int[] colours = {0xFF1E88E5, 0xFF43A047, 0xFFFB8C00};
         for (int colour : colours) {
-            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            ChecklistMainTest.touch(overlay);
             assertEquals(colour, shownColour());
             assertFalse(creator.findViewById(R.id.bt_start_workout).isEnabled());
         }
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ChecklistMainTest.touch(overlay);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
         assertTrue(creator.findViewById(R.id.np_pods).isEnabled());
 
@@ -112,7 +108,7 @@ public class WorkoutCreatorTest {
         creator.findViewById(R.id.bt_info).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(colours[0], shownColour());
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ChecklistMainTest.touch(overlay);
         assertEquals(colours[1], shownColour());
     }
 
