@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -55,6 +56,12 @@ public class ChecklistMainTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
+    /** Whether the whole view lies inside the window, where a user sees and reaches it. */
+    static boolean whole(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
     /** A finger put down on the view (the instruction overlays act on that). */
     static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -83,6 +90,7 @@ public class ChecklistMainTest {
                 assertEquals(expected, colour(page(p).findViewById(pictures[slot])));
             }
         }
+        for (int id : new int[] {R.id.lb_ex3, R.id.ex_pic_3, R.id.bt_ex3}) assertTrue(whole(page(1).findViewById(id)));
     }
 
     @Test

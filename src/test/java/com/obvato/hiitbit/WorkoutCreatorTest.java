@@ -61,6 +61,9 @@ public class WorkoutCreatorTest {
 
     @Test
     public void startWithCoreAloneOpensTheChecklistWithCoreExercises() throws Exception {
+        for (int id : new int[] {R.id.np_rest, R.id.tv_total_time, R.id.tb_weights, R.id.bt_start_workout}) {
+            assertTrue(ChecklistMainTest.whole(creator.findViewById(id)));
+        }
         creator.findViewById(R.id.tb_legs).performClick();
         assertEquals("NO LOWER exercises", ShadowToast.getTextOfLatestToast());
         creator.findViewById(R.id.tb_upper).performClick();
