@@ -150,6 +150,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     ExerciseList.add(exer);
                 } while (cursor.moveToNext());
             }
+        cursor.close();
 
         // return Excercise List
         return ExerciseList;
@@ -182,6 +183,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     ExerciseList.add(exer);
                 } while (cursor.moveToNext());
             }
+        cursor.close();
 
         // return Excercise List
         return ExerciseList;

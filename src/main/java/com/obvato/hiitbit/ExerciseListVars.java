@@ -16,8 +16,7 @@ public class ExerciseListVars {
 
     /**
      * Falls back to the whole table when the filter matches nothing, then shuffles and pads to
-     * excerciseCount. If the whole table is empty too, fixDifference calls nextInt(0), which
-     * throws IllegalArgumentException.
+     * excerciseCount. If the whole table is empty too, the list stays empty.
      */
     public static void getSetList(String sql, DatabaseHandler db, int excerciseCount) {
         // Get Full Exercise List
@@ -78,7 +77,7 @@ public class ExerciseListVars {
         int difference = exerciseCount -  exerciseList.size();
 
         //If required size is bigger than the count then add on top
-        if(difference > 0) {
+        if(difference > 0 && !exerciseList.isEmpty()) {
             int randomIndex1;
             Random random = new Random();
             // Picks are collected first and appended afterwards, so they come only from the

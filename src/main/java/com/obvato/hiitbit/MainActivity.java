@@ -155,19 +155,21 @@ public class MainActivity extends AppCompatActivity{
                 Log.d("LOOK AT THIS", "LOOK: " + etag);
 
                 // getPreferences is the outer activity's private preference file. Each ETag is
-                // stored before the download, so a later failure still marks it handled and it is
-                // not fetched again.
+                // stored once its download has been parsed, so a failed download keeps the table
+                // and is fetched again.
                 SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                 boolean ranBefore = preferences.getBoolean(etag, false);
                 if (!ranBefore) {
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putBoolean(etag, true);
-                    editor.commit();
-                    // Clearing happens on the background thread. New rows are inserted later in
-                    // onPostExecute on the main thread, so the table is empty in between.
-                    DeleteDB();
                     String jsonStr = WebCall(urlConnection);
                     exList = ParseJSON(jsonStr);
+                    if (exList != null) {
+                        editor.putBoolean(etag, true);
+                        editor.commit();
+                        // Clearing happens on the background thread. New rows are inserted later
+                        // in onPostExecute on the main thread, so the table is empty in between.
+                        DeleteDB();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -43,10 +43,18 @@ public class SplashScreen extends Activity {
 	//boolean to tell when back button pressed
 	  @Override
 	  public void onBackPressed() {
-		    // The flag is set before super finishes the activity; the delayed runnable still runs
-		    // afterwards and checks it.
+		    // The flag is set before super finishes the activity; the delayed runnable may still run
+		    // before onDestroy removes it, and checks it.
 		    backbtnPress = true;
 		    super.onBackPressed();
+		}
+
+	  // A screen rotation destroys this instance; its pending callback goes with it, since the new
+	  // instance posts its own.
+	  @Override
+	  protected void onDestroy() {
+		    myHandler.removeCallbacksAndMessages(null);
+		    super.onDestroy();
 		}
 	
 }

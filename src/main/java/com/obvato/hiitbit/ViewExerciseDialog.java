@@ -142,7 +142,7 @@ public class ViewExerciseDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-				browserIntent.setData(Uri.parse("https://www.youtube.com/results?search_query= " + getArguments().getString("name") + "+Tutorial"));
+				browserIntent.setData(Uri.parse("https://www.youtube.com/results?search_query= " + Uri.encode(getArguments().getString("name")) + "+Tutorial"));
 				startActivity(browserIntent);
 				// The dialog is closed once the browser has been launched.
 				getDialog().cancel();

@@ -469,6 +469,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 		intTimeWorkout = intTime;
 		lockSwipeGuesture = true;
 		isStarted = true;
+		isPause = false;
 		exercise_number = 0;
 		// The workout's exerciseNumber is 1-based, which is what ChangeWorkout and the onFinish
 		// checks expect.
@@ -604,6 +605,18 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 
 	@Override
 	public void onViewButtonClick(DialogFragment dialog) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdowns would go on driving this screen after it is gone.
+		timer.cancel();
+		rester.cancel();
+		pausedTimer.cancel();
+		PODSrester.cancel();
+		workout_sound.release();
+		rest_sound.release();
+		super.onDestroy();
 	}
 
 

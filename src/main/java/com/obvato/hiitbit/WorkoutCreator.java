@@ -339,6 +339,7 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
                         isPopulated[0] = true;
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 } finally {
                     // finally also runs after the catch returns. The launch still depends only on
@@ -367,8 +368,14 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
     }
     private void Ifnotpopulated(DatabaseHandler db, int excerciseCount) {
         ExerciseListVars.getSetList(CreateSQLWhere(), db, excerciseCount);
-        Toast.makeText(getApplicationContext(), "Exercises are still loading, please try again", Toast.LENGTH_SHORT).show();
-        welcomeThread.start();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "Exercises are still loading, please try again", Toast.LENGTH_SHORT).show();
+            }
+        });
+        // A running thread can't be started again, so the check runs on a new one.
+        CreateWorkout();
 
     }
     /**
@@ -447,8 +454,11 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
 
         Runtime.getRuntime().gc();
         System.gc();
-        // Ends the whole process, so every other activity of the app closes with this screen.
-        android.os.Process.killProcess(android.os.Process.myPid());
+        super.onDestroy();
+        // Ends the whole process when the screen is left, so every other activity of the app
+        // closes with it. A screen rotation only recreates it.
+        if (!isChangingConfigurations())
+            android.os.Process.killProcess(android.os.Process.myPid());
 
     }
 }

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import exerciseserver.ExerciseServer;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -90,9 +91,20 @@ public class MainActivityTest {
         startMain();
         assertEquals(19, db.getAllExerciseList().size());
 
-        Files.write(served, "<html>not the exercises</html>".getBytes("UTF-8"));
+        // A new version whose download fails keeps the table and is asked for again.
+        int[] asked = {0};
+        server.createContext("/flaky.json", exchange -> {
+            exchange.getResponseHeaders().set("ETag", "\"new\"");
+            exchange.sendResponseHeaders(asked[0]++ == 0 ? 503 : 200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(Files.readAllBytes(served));
+            }
+        });
+        System.setProperty("exercises.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/flaky.json");
         startMain();
-        assertEquals(0, db.getAllExerciseList().size());
+        assertEquals(19, db.getAllExerciseList().size());
+        startMain();
+        assertEquals(rows(ServedExercises.read()), rows(db.getAllExerciseList()));
     }
 
     @Test

@@ -195,9 +195,19 @@ public class WorkOutTest {
         }
         ChecklistMainTest.touch(overlay);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
+        // Opened before the start, the instructions leave the workout's pause as it is.
+        workout.findViewById(R.id.bt_info).performClick();
+        ChecklistMainTest.touch(overlay);
+        ChecklistMainTest.touch(overlay);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
         workout.findViewById(R.id.bt_play).performClick();
         workout.findViewById(R.id.bt_play).performClick();
         assertEquals("PAUSE", text(R.id.bt_play));
+        workout.findViewById(R.id.bt_play).performClick();
+        assertEquals("START", text(R.id.bt_play));
+        seconds(10);
+        assertEquals("TIME 2 ex1", state());
+        workout.findViewById(R.id.bt_play).performClick();
 
         workout.findViewById(R.id.bt_info).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,32 @@ public class WorkoutCreatorTest {
             assertEquals("Core", e._body);
             assertEquals("0", e._weights);
         }
+    }
+
+    @Test
+    public void startWhileTheTableIsEmptySaysSoAndOpensTheChecklistOnceItFills() throws Exception {
+        new DatabaseHandler(creator).deleteExercise();
+        creator.findViewById(R.id.bt_start_workout).performClick();
+        for (int i = 0; i < 40 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Exercises are still loading, please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(creator).getNextStartedActivity());
+
+        ServedExercises.store(creator);
+        assertEquals(ChecklistMain.class.getName(), awaitStarted(creator).getComponent().getClassName());
+        assertEquals(9, ExerciseListVars.get().size());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheAppAndLeavingEndsIt() {
+        ActivityController<WorkoutCreator> controller = Robolectric.buildActivity(WorkoutCreator.class).setup();
+        controller.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     private int shownColour() {
