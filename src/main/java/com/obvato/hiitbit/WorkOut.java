@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 public class WorkOut extends AppCompatActivity implements GestureDetector.OnGestureListener, ViewExerciseDialog.ViewExerciseDialogListener, WorkoutOver.WorkoutOverListener {
 	private static final String DEBUG_TAG = "Gestures";
 	GestureDetector gestureScanner;
-	Button b, btStop;
+	Button btPlay, btStop;
 	TextView timerTextView;
 	TextView podsTextView;
 	TextView setsTextView;
@@ -89,7 +89,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 	boolean isFirstTap = false;
 	private ImageButton infoButton;
 	List<Exercise> currentExerciseList = new ArrayList<Exercise>();
-	int exercise_number;
+	int touchedSlot;
 	int btnBackPressCounter = 0;
 	int podCounter;
 	private boolean isWorkingOut = true;
@@ -158,9 +158,9 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 				// cleared, so the touch that closes the instructions overlay does not also act on
 				// the control beneath. The same check guards every listener below.
 				if (!isFirstTap) {
-					// The touch listeners store the touched 0-based slot (0 to 2) in exercise_number for
+					// The touch listeners store the touched 0-based slot (0 to 2) in touchedSlot for
 					// onSingleTapUp; exerciseNumber stays the running workout's exercise (1 to 3).
-					exercise_number = 0;
+					touchedSlot = 0;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -180,7 +180,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exercise_number = 1;
+					touchedSlot = 1;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -199,7 +199,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exercise_number = 2;
+					touchedSlot = 2;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -217,7 +217,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exercise_number = 0;
+					touchedSlot = 0;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -237,7 +237,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exercise_number = 1;
+					touchedSlot = 1;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -256,7 +256,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				boolean ret = false;
 				if (!isFirstTap) {
-					exercise_number = 2;
+					touchedSlot = 2;
 					isFirstFlicked = true;
 					ret = gestureScanner.onTouchEvent(motionEvent);
 				} else {
@@ -293,8 +293,8 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 		RotateAnimation anSets = new RotateAnimation(0, 360, 150, 150);
 		anSets.setFillAfter(true);
 		pbSets.startAnimation(anSets);
-		b = (Button) findViewById(R.id.bt_play);
-		b.setOnClickListener(new View.OnClickListener() {
+		btPlay = (Button) findViewById(R.id.bt_play);
+		btPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!isFirstTap) {
@@ -409,7 +409,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 		exercise_display_1.setEnabled(enable);
 		exercise_display_2.setEnabled(enable);
 		exercise_display_3.setEnabled(enable);
-		b.setEnabled(enable);
+		btPlay.setEnabled(enable);
 		btStop.setEnabled(enable);
 	}
 
@@ -470,12 +470,11 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 		lockSwipeGuesture = true;
 		isStarted = true;
 		isPause = false;
-		exercise_number = 0;
+		touchedSlot = 0;
 		// The workout's exerciseNumber is 1-based, which is what ChangeWorkout and the onFinish
 		// checks expect.
 		exerciseNumber = 1;
-		Button b = (Button) findViewById(R.id.bt_play);
-		b.setText("PAUSE");
+		btPlay.setText("PAUSE");
 		timer.start();
 	}
 
@@ -486,13 +485,13 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			pausedTimer.cancel();
 			PODSrester.cancel();
 			isPause = true;
-			b.setText("START");
+			btPlay.setText("START");
 		} else {
 			// CountDownTimer cannot resume, so a new one is built from the seconds left. pbTime
 			// holds the remaining seconds after every tick, so 42 left gives 42000 ms.
 			pausedTimer = new CounterClass(pbTime.getProgress() * 1000, 1000);
 			isPause = false;
-			b.setText("PAUSE");
+			btPlay.setText("PAUSE");
 			pausedTimer.start();
 		}
 	}
@@ -562,9 +561,9 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 
 			ViewExerciseDialog viewExerciseDialog;
 			int exeNumber;
-			// exercise_number is the 0-based slot of the touched view, so podCounter 1 and
+			// touchedSlot is the 0-based slot of the touched view, so podCounter 1 and
 			// slot 2 give index 5.
-			exeNumber = (podCounter * 3) + exercise_number;
+			exeNumber = (podCounter * 3) + touchedSlot;
 			viewExerciseDialog = ViewExerciseDialog.newInstance(currentExerciseList.get(exeNumber)._body.toString(),
 					currentExerciseList.get(exeNumber)._name.toString(),
 					currentExerciseList.get(exeNumber)._equipment.toString(),
@@ -632,15 +631,14 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 		@Override
 		public void onTick(long millisUntilFinished) {
 
-			long millis = millisUntilFinished;
 			// toSeconds truncates, so 3999 ms shows as 3.
-			String hms = String.format("%d", TimeUnit.MILLISECONDS.toSeconds(millis));
+			String seconds = String.format("%d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
 
-			pbTime.setProgress(Integer.parseInt(hms));
-			timerTextView.setText(hms);
+			pbTime.setProgress(Integer.parseInt(seconds));
+			timerTextView.setText(seconds);
 
 			//play one sound 3 seconds before the end of timer
-			if (Integer.parseInt(hms) == 3) {
+			if (Integer.parseInt(seconds) == 3) {
 				// The sound cues the coming phase: the go sound plays near the end of a rest, the
 				// rest sound near the end of work.
 				if (!isWorkingOut) {
@@ -673,15 +671,15 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 						if (exerciseNumber > 2 && intSetsWorkout == 1) {
 							if (!isRepeat) {
 								isRepeat = true;
-								TextView lb1;
-								lb1 = (TextView) findViewById(R.id.txt_sets_value);
-								intSetsWorkout = 2;
+								TextView lbsets;
+								lbsets = (TextView) findViewById(R.id.txt_sets_value);
+								intSetsWorkout = intSets;
 								exerciseNumber = 1;
 								DisplayExercises();
-								pbSets.setProgress(2);
+								pbSets.setProgress(intSets);
 								loopCount++;
 								pbPods.setProgress(intPodsWorkout);
-								lb1.setText(String.valueOf(intSetsWorkout));
+								lbsets.setText(String.valueOf(intSetsWorkout));
 
 								lb = (TextView) findViewById(R.id.txt_pods_value);
 								lb.setText(String.valueOf(intPodsWorkout));
@@ -766,7 +764,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 					if (exerciseNumber <= 2) {
 						TextView lbsets;
 						lbsets = (TextView) findViewById(R.id.txt_sets_value);
-						intSetsWorkout = 2;
+						intSetsWorkout = intSets;
 						exerciseNumber++;
 						lbsets.setText(String.valueOf(intSetsWorkout));
 						ChangeWorkout();
@@ -787,18 +785,18 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 			// pod it only marks the workout finished, and the 60-second pod rest still runs; when
 			// that ends, onFinish shows the end dialog.
 			if (intPodsWorkout > 1) {
-				TextView lb1;
-				lb1 = (TextView) findViewById(R.id.txt_sets_value);
-				intSetsWorkout = 2;
+				TextView lbsets;
+				lbsets = (TextView) findViewById(R.id.txt_sets_value);
+				intSetsWorkout = intSets;
 				exerciseNumber = 1;
 				intPodsWorkout--;
 				podCounter++;
 
 				DisplayExercises();
-				pbSets.setProgress(2);
+				pbSets.setProgress(intSets);
 				pbPods.setProgress(intPodsWorkout);
 
-				lb1.setText(String.valueOf(intSetsWorkout));
+				lbsets.setText(String.valueOf(intSetsWorkout));
 
 				lb = (TextView) findViewById(R.id.txt_pods_value);
 				lb.setText(String.valueOf(intPodsWorkout));
@@ -847,7 +845,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 					ll_ex_1.setLayoutParams(focusWeight);
 					ll_ex_3.setLayoutParams(normWeight);
 					ll_ex_1.setBackgroundColor(getResources().getColor(R.color.baseLightGreen));
-					ll_ex_3.setBackgroundColor(Color.parseColor("#00000000"));
+					ll_ex_3.setBackgroundColor(Color.TRANSPARENT);
 					exercise_display_1.setTextColor(getResources().getColor(R.color.baseBlack));
 					exercise_display_3.setTextColor(getResources().getColor(R.color.baseWhite));
 					break;
@@ -856,7 +854,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 					ll_ex_2.setLayoutParams(focusWeight);
 					ll_ex_1.setLayoutParams(normWeight);
 					ll_ex_2.setBackgroundColor(getResources().getColor(R.color.baseLightGreen));
-					ll_ex_1.setBackgroundColor(Color.parseColor("#00000000"));
+					ll_ex_1.setBackgroundColor(Color.TRANSPARENT);
 					exercise_display_1.setTextColor(getResources().getColor(R.color.baseWhite));
 					exercise_display_2.setTextColor(getResources().getColor(R.color.baseBlack));
 					break;
@@ -865,7 +863,7 @@ public class WorkOut extends AppCompatActivity implements GestureDetector.OnGest
 					ll_ex_3.setLayoutParams(focusWeight);
 					ll_ex_2.setLayoutParams(normWeight);
 					ll_ex_3.setBackgroundColor(getResources().getColor(R.color.baseLightGreen));
-					ll_ex_2.setBackgroundColor(Color.parseColor("#00000000"));
+					ll_ex_2.setBackgroundColor(Color.TRANSPARENT);
 					exercise_display_2.setTextColor(getResources().getColor(R.color.baseWhite));
 					exercise_display_3.setTextColor(getResources().getColor(R.color.baseBlack));
 					break;
