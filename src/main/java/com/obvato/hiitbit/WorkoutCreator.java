@@ -41,7 +41,7 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
     LinearLayout contentLayout;
     ImageView instructionImages;
     private boolean isFirstTap = false;
-    private Thread welcomeThread;
+    private Thread launchThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -214,14 +214,13 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
     private void ManageToggleButtons(ToggleButton buttonClicked) {
         if (!isFirstTap) {
             int buttonID = buttonClicked.getId();
-            boolean ONEisTrue = IsOneSelected(buttonID);
+            boolean oneIsSelected = IsOneSelected(buttonID);
 
-            if (!ONEisTrue && buttonClicked.getId() != isWeights.getId()) {
+            if (!oneIsSelected && buttonClicked.getId() != isWeights.getId()) {
                 // A button that is already checked does not fire the listener again, so
                 // re-checking here cannot loop.
                 buttonClicked.setChecked(true);
-                Toast toast2 = Toast.makeText(getApplicationContext(), "You need at least ONE (1) body area selected", Toast.LENGTH_LONG);
-                toast2.show();
+                Toast.makeText(getApplicationContext(), "You need at least ONE (1) body area selected", Toast.LENGTH_LONG).show();
             } else if (buttonClicked.getId() == isCore.getId()) {
                 PopMessage("CORE", buttonClicked.isChecked());
             } else if (buttonClicked.getId() == isLower.getId()) {
@@ -235,7 +234,7 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
             // The flag is cleared before the flip back. The listener that fires from setChecked
             // then runs the normal branch instead of flipping again.
             isFirstTap = false;
-            buttonClicked.setChecked(!buttonClicked.isChecked() ? true : false);
+            buttonClicked.setChecked(!buttonClicked.isChecked());
         }
     }
 
@@ -279,16 +278,15 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
 
     private void PopMessage(String part, boolean isTrue) {
         String message = isTrue == false ? "NO " + part : "Include " + part;
-        Toast toast1 = Toast.makeText(getApplicationContext(), message + " exercises", Toast.LENGTH_SHORT);
-        toast1.show();
+        Toast.makeText(getApplicationContext(), message + " exercises", Toast.LENGTH_SHORT).show();
 
     }
 
     /**
-     * Starts at 0, which is SCROLL_STATE_IDLE. Value changes during a fling are ignored, and the
-     * total is recomputed once scrolling goes idle.
+     * Starts idle. Value changes during a fling are ignored, and the total is recomputed once
+     * scrolling goes idle.
      */
-    private int scrollState = 0;
+    private int scrollState = NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
 
     @Override
     public void onScrollStateChange(NumberPicker view, int scrollState) {
@@ -309,9 +307,6 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
     public void CreateWorkout() {
         int intPods = num_pods.getValue();
 
-
-        num_timer.getValue();
-        num_rest.getValue();
         // A one-element array, because the anonymous thread can only capture effectively final
         // locals but must still set the result.
         final boolean[] isPopulated = {false};
@@ -322,7 +317,7 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
         ExerciseListVars.getSetList(CreateSQLWhere(), db, excerciseCount);
 
         // Start the checklist only once the exercise list has been loaded
-        welcomeThread = new Thread() {
+        launchThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -364,7 +359,7 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
                 }
             }
         };
-        welcomeThread.start();
+        launchThread.start();
     }
     private void Ifnotpopulated(DatabaseHandler db, int excerciseCount) {
         ExerciseListVars.getSetList(CreateSQLWhere(), db, excerciseCount);
@@ -399,23 +394,23 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
         if (parts.size() > 1) {
             for (String i : parts) {
                 if (isFirst) {
-                    SQLWhere = "Body in " + "(" + i;
+                    SQLWhere = "Body in (" + i;
                     isFirst = false;
                 } else {
                     SQLWhere += "," + i;
                 }
             }
-            SQLWhere = SQLWhere + ")" + " " + "AND" + " ";
+            SQLWhere = SQLWhere + ") AND ";
         } else {
             if (parts.size() == 1) {
-                SQLWhere = "Body in " + "(" + parts.get(0) + ")" + " " + "AND" + " ";
+                SQLWhere = "Body in (" + parts.get(0) + ") AND ";
             }
         }
 
         if (isWeights.isChecked()) {
-            SQLWhere = SQLWhere + "Weights" + " = " + "'1'";
+            SQLWhere = SQLWhere + "Weights = '1'";
         } else {
-            SQLWhere = SQLWhere + "Weights" + " = " + "'0'";
+            SQLWhere = SQLWhere + "Weights = '0'";
         }
 
         return SQLWhere;
@@ -427,21 +422,21 @@ public class WorkoutCreator extends AppCompatActivity implements  NumberPicker.O
      */
     private boolean IsOneSelected(int buttonID) {
         if (buttonID == isCore.getId()) {
-            return (isLower.isChecked() ? true : isUpper.isChecked() ? true : false);
+            return isLower.isChecked() || isUpper.isChecked();
         } else if (buttonID == isLower.getId()) {
-            return (isCore.isChecked() ? true : isUpper.isChecked() ? true : false);
+            return isCore.isChecked() || isUpper.isChecked();
         } else {
-            return (isLower.isChecked() ? true : isCore.isChecked() ? true : false);
+            return isLower.isChecked() || isCore.isChecked();
         }
     }
 
     private void CalculateTotalTime() {
         // Each pod has 12 intervals, and one extra minute is added per pod. Example: 1 pod at
         // 30/15 gives (360 + 180)/60 + 1 = 10.0.
-        float totalTime = num_pods.getValue();
-        totalTime = totalTime * 12;
-        float workTime = totalTime * num_timer.getValue();
-        float restTime = totalTime * num_rest.getValue();
+        float intervals = num_pods.getValue();
+        intervals = intervals * 12;
+        float workTime = intervals * num_timer.getValue();
+        float restTime = intervals * num_rest.getValue();
 
         float minutes = ((workTime + restTime) / 60) + num_pods.getValue();
 
