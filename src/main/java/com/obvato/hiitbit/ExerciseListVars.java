@@ -40,8 +40,7 @@ public class ExerciseListVars {
     }
 
     public static Exercise getOne(int i){
-        Exercise e = exerciseList.get(i);
-        return e;
+        return exerciseList.get(i);
     }
 
     /* The jumble function swaps two randomly chosen positions in the list,
@@ -55,8 +54,8 @@ public class ExerciseListVars {
         // size, so the for-each iterator keeps working.
         for (Exercise exercise: exerciseList) {
             // Set the random positions to pick
-            randomIndex1 = 0 + random.nextInt(exerciseList.size() - 0);
-            randomIndex2 = 0 + random.nextInt(exerciseList.size() - 0);
+            randomIndex1 = random.nextInt(exerciseList.size());
+            randomIndex2 = random.nextInt(exerciseList.size());
 
             // Hold in temp variables
             Exercise exSwap1 = exerciseList.get(randomIndex1);
@@ -87,7 +86,7 @@ public class ExerciseListVars {
             //Add as many items as needed
             for(int i = 0; i < difference; i++) {
                 // set a random number
-                randomIndex1 = 0 + random.nextInt(exerciseList.size() - 0);
+                randomIndex1 = random.nextInt(exerciseList.size());
                 // use the random number to get a random exercise
                 Exercise swap1 = getOne(randomIndex1);
                 // store it in a array

@@ -35,7 +35,7 @@ public class WorkoutCheckList extends FragmentStatePagerAdapter {
 		int intUpper = ExerciseListVars.exerciseList.size();
 		
 		// provide the range
-		rand = random.nextInt(intUpper + 0) + intLower;
+		rand = random.nextInt(intUpper) + intLower;
 		
 		if (rand < 0){
 			rand = rand * (-1);				
@@ -74,13 +74,13 @@ public class WorkoutCheckList extends FragmentStatePagerAdapter {
 	}
 	
 	//replaces one exercise of a page with a random one
-	public void reset(int buttonID, int fragID2){
+	public void reset(int buttonID, int fragmentIndex){
 		
 		// For example, page 1 (0-based) and button 2 give list index 5.
-		int execNumber = (fragID2 * 3) + buttonID;
-		Exercise etest = getRandomExercise();
+		int execNumber = (fragmentIndex * 3) + buttonID;
+		Exercise randomExercise = getRandomExercise();
 		
-		ExerciseListVars.setOne(execNumber, etest);		
+		ExerciseListVars.setOne(execNumber, randomExercise);		
 			
 	}
 	
