@@ -125,10 +125,10 @@ public class ChecklistMain extends FragmentActivity implements PageFragment.OnPa
     }
 
     @Override
-    public void onArticleSelected(int id, int id2) {
+    public void onArticleSelected(int buttonID, int fragmentIndex) {
         // Page selections are ignored while the overlay has the screen disabled.
         if(isEnabled == true) {
-            swipeAdapter.reset(id, id2);
+            swipeAdapter.reset(buttonID, fragmentIndex);
         }
     }
 

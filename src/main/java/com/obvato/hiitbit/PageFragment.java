@@ -57,9 +57,9 @@ public class PageFragment extends Fragment implements GestureDetector.OnGestureL
 	// Container Activity must implement this interface
 	public interface OnPageFragementSelectedListener {
 	    /**
-	     * b is the slot 0-2 and fragmentIndex is the 0-based page number.
+	     * buttonID is the slot 0-2 and fragmentIndex is the 0-based page number.
 	     */
-	    public void onArticleSelected(int b, int fragmentIndex);
+	    public void onArticleSelected(int buttonID, int fragmentIndex);
 	    public void viewActivity(Exercise ex); 
 	}
 	
@@ -191,8 +191,7 @@ public class PageFragment extends Fragment implements GestureDetector.OnGestureL
 	
     private void SetImage(ImageView im, String image){
 		
-		String encodedImage = image;
-		ConvertBIT(im,encodedImage);
+		ConvertBIT(im,image);
 		
 	}
 	
@@ -257,7 +256,7 @@ public class PageFragment extends Fragment implements GestureDetector.OnGestureL
 	        mCallback = (OnPageFragementSelectedListener) activity;
 	    } catch (ClassCastException e) {
 	        throw new ClassCastException(activity.toString()
-	                + " must implement OnHeadlineSelectedListener");
+	                + " must implement OnPageFragementSelectedListener");
 	    }
 	}
 	

@@ -18,9 +18,7 @@ public class WorkoutOver extends DialogFragment {
     WorkoutOver context;
 
     public static WorkoutOver newInstance() {
-        WorkoutOver fragment = new WorkoutOver();
-
-        return fragment;
+        return new WorkoutOver();
     }
 
     @Override
@@ -31,7 +29,7 @@ public class WorkoutOver extends DialogFragment {
             // ClassCastException.
             workoutOverListener = (WorkoutOverListener) activity;
         }catch(ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement ViewExerciseDialogListener");
+            throw new ClassCastException(activity.toString() + " must implement WorkoutOverListener");
         }
     }
 
