@@ -73,7 +73,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Add new Exercise
-    void addNewExercie(Exercise newExercise) {
+    void addNewExercise(Exercise newExercise) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();

@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity{
         // Sync runs only if the device is connected when this screen is created; nothing here
         // starts it later.
         if (isNetworkAvailable()) {
-            new Syncer1().execute();
+            new ExerciseSyncer().execute();
         }
     }
 
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity{
                 _Description, _Variation, _Weights,_picture);
         // A fresh helper replaces db for every row added.
         db = new DatabaseHandler(this);
-        db.addNewExercie(ex);
+        db.addNewExercise(ex);
     }
 
     /*  Delete DB
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity{
 
     /******************************************************************************************************************************************************************************/
     // This task downloads the new exercise Json file when its ETag (version) has not been seen before
-    private class Syncer1 extends AsyncTask<Void, Void, Void> {
+    private class ExerciseSyncer extends AsyncTask<Void, Void, Void> {
 
         HttpURLConnection urlConnection;
         private static final String TAG_EXERCISE_NAME_CODE = "exercises";
@@ -271,29 +271,28 @@ public class MainActivity extends AppCompatActivity{
                     for (Map.Entry<String, String> entry : map.entrySet()) {
                         // Do things with the key and value of each item in the map.
                         switch (entry.getKey()){
-                            // These case labels must equal the TAG_ constant values.
-                            case "exCode":
+                            case TAG_EXERCISE_CODE:
                                 _exCode = entry.getValue();
                                 break;
-                            case "Body":
+                            case TAG_BODY:
                                 _Body = entry.getValue();
                                 break;
-                            case "Exercise":
+                            case TAG_NAME:
                                 _Name = entry.getValue();
                                 break;
-                            case "Equipment":
+                            case TAG_EQUIPMENT:
                                 _Equipment = entry.getValue();
                                 break;
-                            case "Description":
+                            case TAG_DESCRIPTION:
                                 _Description = entry.getValue();
                                 break;
-                            case "Variation":
+                            case TAG_VARIATION:
                                 _Variation = entry.getValue();
                                 break;
-                            case "Weights":
+                            case TAG_WEIGHTS:
                                 _Weights = entry.getValue();
                                 break;
-                            case "Image":
+                            case TAG_IMAGE:
                                 _picture = entry.getValue();
                                 break;
                         }

@@ -86,7 +86,7 @@ public class MainActivityTest {
     public void onlyANewETagReplacesTheTable() throws Exception {
         MainActivity main = startMain();
         DatabaseHandler db = new DatabaseHandler(main);
-        db.addNewExercie(new Exercise(99, "Core", "Marker", "None", "", "", "0", ""));
+        db.addNewExercise(new Exercise(99, "Core", "Marker", "None", "", "", "0", ""));
 
         startMain();
         assertEquals(19, db.getAllExerciseList().size());

@@ -30,7 +30,7 @@ class ServedExercises {
     static DatabaseHandler store(Context context) throws Exception {
         DatabaseHandler db = new DatabaseHandler(context);
         for (Exercise e : read()) {
-            db.addNewExercie(e);
+            db.addNewExercise(e);
         }
         return db;
     }
