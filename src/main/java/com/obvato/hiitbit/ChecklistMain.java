@@ -113,8 +113,8 @@ public class ChecklistMain extends FragmentActivity implements PageFragment.OnPa
         });
     }
 
-    private void DisableEnableView(boolean x){
-        if(x == false){
+    private void DisableEnableView(boolean enable){
+        if(enable == false){
             isEnabled = false;
             start.setEnabled(false);
         }
@@ -179,8 +179,7 @@ public class ChecklistMain extends FragmentActivity implements PageFragment.OnPa
     }
 
     public void moveOn(){
-        Intent intentMain = new Intent(ChecklistMain.this, WorkOut
-                .class);
+        Intent intentMain = new Intent(ChecklistMain.this, WorkOut.class);
         intentMain.putExtra("PODS", intPods);
         intentMain.putExtra("TIME", intTime);
         intentMain.putExtra("REST", intRest);
